@@ -1,0 +1,5 @@
+package com.valsatia.events;
+
+public interface UrlReady {
+    void gotoUrl(String url);
+}
