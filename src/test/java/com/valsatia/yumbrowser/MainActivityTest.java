@@ -88,6 +88,13 @@ public class MainActivityTest {
         return Utils.loadUrlfromPreferences(RuntimeEnvironment.getApplication());
     }
 
+    private MainActivity pageShown() throws InterruptedException {
+        Utils.saveUrltoPreferences(RuntimeEnvironment.getApplication(), "http://" + host + "/page");
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        await(() -> web(a).getLastLoadedUrl() != null);
+        return a;
+    }
+
     private static void start(MainActivity a, String text) {
         ((EditText) a.findViewById(R.id.editText_url)).setText(text);
         a.findViewById(R.id.button_start).performClick();
@@ -146,13 +153,10 @@ public class MainActivityTest {
 
     @Test
     public void storedAddressThatAnswersLoadsWithoutConfigView() throws Exception {
-        String url = "http://" + host + "/page";
-        Utils.saveUrltoPreferences(RuntimeEnvironment.getApplication(), url);
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
-        ViewGroup root = a.findViewById(R.id.root_layout);
+        MainActivity a = pageShown();
+        assertEquals("http://" + host + "/page", web(a).getLastLoadedUrl());
         assertEquals(0, count(a, R.id.configview_layout));
-        await(() -> root.getChildCount() == 1);
-        assertEquals(url, web(a).getLastLoadedUrl());
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.root_layout)).getChildCount());
     }
 
     @Test
@@ -167,9 +171,7 @@ public class MainActivityTest {
 
     @Test
     public void backOverPageOpensConfigViewAndOverConfigViewLeaves() throws Exception {
-        Utils.saveUrltoPreferences(RuntimeEnvironment.getApplication(), "http://" + host + "/page");
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
-        await(() -> web(a).getLastLoadedUrl() != null);
+        MainActivity a = pageShown();
         a.onBackPressed();
         assertEquals(1, count(a, R.id.configview_layout));
         assertFalse(a.isFinishing());
@@ -179,9 +181,7 @@ public class MainActivityTest {
 
     @Test
     public void secondaryButtonReleaseOpensConfigView() throws Exception {
-        Utils.saveUrltoPreferences(RuntimeEnvironment.getApplication(), "http://" + host + "/page");
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
-        await(() -> web(a).getLastLoadedUrl() != null);
+        MainActivity a = pageShown();
         MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0);
         a.dispatchTouchEvent(touch);
         assertEquals(0, count(a, R.id.configview_layout));
@@ -200,11 +200,9 @@ public class MainActivityTest {
 
     @Test
     public void browserKeepsLinksAndReportsLoaded() throws Exception {
-        Utils.saveUrltoPreferences(RuntimeEnvironment.getApplication(), "http://" + host + "/page");
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
-        ShadowWebView web = web(a);
-        await(() -> web.getLastLoadedUrl() != null);
+        MainActivity a = pageShown();
         android.webkit.WebView view = (android.webkit.WebView) ((WebView) a.findViewById(R.id.tbsContent)).getView();
+        ShadowWebView web = shadowOf(view);
         assertTrue(view.getSettings().getJavaScriptEnabled());
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "http://" + host + "/next"));
         assertEquals("http://" + host + "/next", web.getLastLoadedUrl());
