@@ -23,7 +23,7 @@ public class BrowserView extends ValsatiaAbstractView {
         // attachToRoot is false: the parent only supplies layout params here, and addToSuperView
         // does the actual attach.
         ViewGroup v = (ViewGroup)layoutInflater.inflate(R.layout.webview, getParentView(), false);
-        webView = (WebView) v.findViewById(R.id.tbsContent);
+        webView = v.findViewById(R.id.tbsContent);
         return v;
 
 

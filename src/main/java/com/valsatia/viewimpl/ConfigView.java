@@ -28,9 +28,9 @@ public class ConfigView extends ValsatiaAbstractView {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         ViewGroup v = (ViewGroup)layoutInflater.inflate(R.layout.configview, getParentView(), false);
 
-        Button  button_start = (Button) v.findViewById(R.id.button_start);
-        Button  button_exit = (Button) v.findViewById(R.id.button_exit);
-        EditText editText_url = (EditText)v.findViewById(R.id.editText_url);
+        Button  button_start = v.findViewById(R.id.button_start);
+        Button  button_exit = v.findViewById(R.id.button_exit);
+        EditText editText_url = v.findViewById(R.id.editText_url);
 
         String configUrl = Utils.loadUrlfromPreferences(getContext());
         // The stored URL only prefills the field if it passes the check with false; typed input is

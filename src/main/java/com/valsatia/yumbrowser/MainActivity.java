@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstaneState);
         setContentView(R.layout.activity_main);
 
-        rootLayout = (FrameLayout)this.findViewById(R.id.root_layout);
+        rootLayout = this.findViewById(R.id.root_layout);
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
