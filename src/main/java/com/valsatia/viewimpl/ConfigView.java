@@ -46,16 +46,16 @@ public class ConfigView extends ValsatiaAbstractView {
                 // The normalised URL is probed on a background thread. Only on success is the
                 // result message, not the raw input, saved and passed to the callback, and this
                 // view removed.
-                new ProgressView(getContext(), getParentView(), new TryLoadUrl(Utils.normalUrl(inputUrl)), (success) -> {
-                    if ( success.isSuccess() ) {
-                        Utils.saveUrltoPreferences(getContext(), success.getResultMsg());
-                        callback.gotoUrl(success.getResultMsg());
+                new ProgressView(getContext(), getParentView(), new TryLoadUrl(Utils.normalUrl(inputUrl)), (result) -> {
+                    if ( result.isSuccess() ) {
+                        Utils.saveUrltoPreferences(getContext(), result.getResultMsg());
+                        callback.gotoUrl(result.getResultMsg());
                         removeFromSuperView();
                     }
                     else {
                         // On failure the result message is formatted into the httpfailed string,
                         // and the config view stays open for another try.
-                        T.showShort(getContext(), String.format(getContext().getResources().getString(R.string.httpfailed), success.getResultMsg()));
+                        T.showShort(getContext(), String.format(getContext().getResources().getString(R.string.httpfailed), result.getResultMsg()));
                     }
                 });
             }

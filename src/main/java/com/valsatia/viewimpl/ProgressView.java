@@ -19,7 +19,7 @@ public class ProgressView extends ValsatiaAbstractView {
     /**
      * Building the object starts the work, so callers need not keep a reference.
      */
-    public ProgressView(Context c, ViewGroup _parentView, Callable<CallResult> progressThread, ProgressComplete completeAction) {
+    public ProgressView(Context c, ViewGroup _parentView, Callable<CallResult> progressTask, ProgressComplete completeAction) {
         super(c, _parentView);
         // Added here because thisView exists only after the super constructor has run initView.
         this.addToSuperView();//需要后添加
@@ -28,7 +28,7 @@ public class ProgressView extends ValsatiaAbstractView {
 
                     CallResult r;
                     try {
-                        r = progressThread.call();
+                        r = progressTask.call();
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Any exception becomes a failed result that carries its message, so

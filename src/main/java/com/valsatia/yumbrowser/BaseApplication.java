@@ -21,9 +21,9 @@ public class BaseApplication extends Application {
     private void initTbs() {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean x5Loaded) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                System.out.println("onViewInitFinished is " + arg0);
+                System.out.println("onViewInitFinished is " + x5Loaded);
             }
 
             @Override
@@ -44,9 +44,8 @@ public class BaseApplication extends Application {
             }
 
             @Override
-            public void onDownloadProgress(int i) {
-                // i is the download progress value reported by the SDK.
-                System.out.println("onDownloadProgress:" + i);
+            public void onDownloadProgress(int progress) {
+                System.out.println("onDownloadProgress:" + progress);
             }
         });
         // x5内核初始化接口

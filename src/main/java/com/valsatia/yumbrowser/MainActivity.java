@@ -25,9 +25,9 @@ public class MainActivity extends Activity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstaneState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstaneState);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
         rootLayout = this.findViewById(R.id.root_layout);
@@ -134,9 +134,9 @@ public class MainActivity extends Activity {
 
             // The stored URL is probed in the background; if it fails, the config view is shown
             // instead of a page.
-            new ProgressView(MainActivity.this, rootLayout, new TryLoadUrl(Utils.normalUrl(url)), (success) -> {
-                if (success.isSuccess()) {
-                    browserView.loadUrl(success.getResultMsg());
+            new ProgressView(MainActivity.this, rootLayout, new TryLoadUrl(Utils.normalUrl(url)), (result) -> {
+                if (result.isSuccess()) {
+                    browserView.loadUrl(result.getResultMsg());
                 } else {
                     addConfigView();
                 }
