@@ -36,10 +36,9 @@ public class ProgressView extends ValsatiaAbstractView {
                         r = new CallResult(false, e.getMessage());
                     }
                     final CallResult cr = r;
-                    Handler mainHandler = new Handler(Looper.getMainLooper());
                     // Removal and callback run on the main looper in this order, so the callback
                     // can add views after the progress view is gone.
-                    mainHandler.post(()-> {
+                    new Handler(Looper.getMainLooper()).post(()-> {
                         //注意：不能在子线程中处理UI。
                         this.removeFromSuperView();
                         completeAction.onProgressComplete(cr);
@@ -55,9 +54,7 @@ public class ProgressView extends ValsatiaAbstractView {
     protected ViewGroup initView() {
 
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        ViewGroup v = (ViewGroup)layoutInflater.inflate(R.layout.progressview, getParentView(),false);
-
-        return v;
+        return (ViewGroup)layoutInflater.inflate(R.layout.progressview, getParentView(),false);
 
     }
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -31,7 +30,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         rootLayout = this.findViewById(R.id.root_layout);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -106,8 +105,7 @@ public class MainActivity extends Activity {
         }
     }
     private boolean viewExists(int _layoutId) {
-        ViewGroup configView = rootLayout.findViewById(_layoutId);
-        return configView != null;
+        return rootLayout.findViewById(_layoutId) != null;
     }
 
     private void addConfigView() {
